@@ -255,15 +255,16 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                         boolean isExist = false;
                         if (genre_name.size() > 0) {
                             for (int x = 0; x < genre_name.size(); x++) {
-                                if (genre_name.get(x).contains(arrayGnene[j])) {
+                                if (genre_name.get(x).equals(arrayGnene[j])) {
                                     isExist = true;
-                                    modelChannels.get(x).setChannels(modelchannel);
+                                    modelChannels.get(x).getChannels().add(modelchannel.get(modelchannel.size() - 1));
                                 }
                             }
                         }
                         if (!isExist) {
                             genre_name.add(arrayGnene[j]);
                             List<ChannelModel> modelchannel_dup = new ArrayList<>();
+                            modelchannel_dup.add(modelchannel.get(modelchannel.size() - 1));
                             StyleModel modelE = new StyleModel("0", arrayGnene[j] + "", modelchannel_dup);
                             modelChannels.add(modelE);
 

@@ -240,12 +240,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Only non-empty text filters, so clearing the box leaves the last filter
-                    // applied.
-                    if (search_txt.getText().length() > 0) {
-                        channel_adapter.myFilterChanel(search_txt.getText().toString());
-                        channel_adapter.notifyDataSetChanged();
-                    }
+                    // An empty text keeps every row, so clearing the box shows all channels again.
+                    channel_adapter.myFilterChanel(search_txt.getText().toString());
+                    channel_adapter.notifyDataSetChanged();
 
                 }
             });
@@ -449,6 +446,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // Stops the current stream before starting the clicked one, so only one player
                 // exists.
                 releaseMediaPlayer();
+                channels = channel_adapter.getChannels();
                 this.sel_pos = pos;
                 pos_music = this.sel_pos;
                 play(channels.get(this.sel_pos).getLink());
@@ -833,21 +831,21 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         boolean is_ins = false;
                         if (genre_titles.size() > 0) {
                             for (int j = 0; j < genre_titles.size(); j++) {
-                                // Matching is by substring, so "Pop" also matches a stored "Pop
-                                // Rock"; a match assigns the running list of all channels to that
-                                // style.
-                                if (genre_titles.get(j).contains(genres[i])) {
-                                    stylemodels.get(j).setChannels(channlemodel_all);
+                                // Matching is by the whole name, and a match adds the channel
+                                // to that style.
+                                if (genre_titles.get(j).equals(genres[i])) {
+                                    stylemodels.get(j).getChannels().add(channel);
                                     is_ins = true;
                                 }
                             }
                         }
                         if (!is_ins) {
-                            // A genre seen for the first time gets a new style with an empty
-                            // channel list.
+                            // A genre seen for the first time gets a new style holding this
+                            // channel.
                             genre_titles.add(genres[i]);
 
                             List<ChannelModel> channlemodels = new ArrayList<>();
+                            channlemodels.add(channel);
                             StyleModel styleModel = new StyleModel("0", genres[i] + "", channlemodels);
                             stylemodels.add(styleModel);
                         }

@@ -1,0 +1,103 @@
+package com.quabenia.music;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.quabenia.music.activities.HomeActivity;
+import com.quabenia.music.models.ChannelModel;
+import com.quabenia.music.models.StyleModel;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.Supplier;
+
+import musicserver.MusicServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The host's part, as a device and its user would do it, shared by the tests and StartExample. */
+public class Host {
+    public static final File DATA = new File("stubs/server/data");
+    public static final File UPDATE = new File("stubs/server/update");
+    public static final int STREAM_MS = 5000;
+
+    public static HttpServer serve(File... folders) throws IOException {
+        return MusicServer.start(MusicServer.PORT, folders);
+    }
+
+    /** The user allows the storage permissions that LoginActivity asks for. */
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+    }
+
+    /** Every stream file of the sample data, registered with the player as STREAM_MS long. */
+    public static void registerStreams() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String folder : new String[]{"media", "live"}) {
+            for (String name : new File(DATA, folder).list()) {
+                Uri uri = Uri.parse("http://127.0.0.1:" + MusicServer.PORT + "/" + folder + "/" + name);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri),
+                        new ShadowMediaPlayer.MediaInfo(STREAM_MS, 0));
+            }
+        }
+    }
+
+    /** Runs the main looper, as the device would, until until gives something (10 s at most). */
+    public static <T> T await(Supplier<T> until) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            T value = until.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return await(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Launches LoginActivity and waits for the activity it starts. */
+    public static Intent login() {
+        return nextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get());
+    }
+
+    /** HomeActivity as LoginActivity fills it, with the streams registered. */
+    public static HomeActivity openHome() {
+        grantStorage();
+        registerStreams();
+        Intent intent = login();
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    /** Styles as "All[a, b] Pop[a]". */
+    public static String describe(List<StyleModel> styles) {
+        StringBuilder sb = new StringBuilder();
+        for (StyleModel style : styles) {
+            sb.append(sb.length() > 0 ? " " : "").append(style).append("[");
+            for (ChannelModel channel : style.getChannels()) {
+                sb.append(channel == style.getChannels().get(0) ? "" : ", ").append(channel.getTitle());
+            }
+            sb.append("]");
+        }
+        return sb.toString();
+    }
+}
