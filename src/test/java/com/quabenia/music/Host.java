@@ -10,14 +10,13 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.quabenia.music.activities.HomeActivity;
-import com.quabenia.music.models.ChannelModel;
-import com.quabenia.music.models.StyleModel;
 import com.sun.net.httpserver.HttpServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.Supplier;
 
 import musicserver.MusicServer;
@@ -92,24 +91,12 @@ public class Host {
         return nextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get());
     }
 
-    /** HomeActivity as LoginActivity fills it, with the streams registered. */
+    /** HomeActivity as LoginActivity fills it, on a TV box (not in touch mode), streams registered. */
     public static HomeActivity openHome() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         grantStorage();
         registerStreams();
         Intent intent = login();
         return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-    }
-
-    /** Styles as "All[a, b] Pop[a]". */
-    public static String describe(List<StyleModel> styles) {
-        StringBuilder sb = new StringBuilder();
-        for (StyleModel style : styles) {
-            sb.append(sb.length() > 0 ? " " : "").append(style).append("[");
-            for (ChannelModel channel : style.getChannels()) {
-                sb.append(channel == style.getChannels().get(0) ? "" : ", ").append(channel.getTitle());
-            }
-            sb.append("]");
-        }
-        return sb.toString();
     }
 }

@@ -619,7 +619,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * is below 1.
      */
     private void startTimer() {
-        // A repeated key press resets the shared counter, which puts the hide time back.
+        // A repeated key press drops the pending tick and restarts the count, which puts the hide
+        // time back.
+        tHandler.removeCallbacks(mTicker);
         maxTime = 3;
         mTicker = new Runnable() {
             public void run() {
