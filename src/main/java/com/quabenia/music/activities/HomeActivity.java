@@ -446,6 +446,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // Stops the current stream before starting the clicked one, so only one player
                 // exists.
                 releaseMediaPlayer();
+                // The position is one of the rows shown, which the search may have filtered.
                 channels = channel_adapter.getChannels();
                 this.sel_pos = pos;
                 pos_music = this.sel_pos;

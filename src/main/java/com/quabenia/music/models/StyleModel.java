@@ -6,7 +6,7 @@ import java.util.List;
 public class StyleModel {
     private final String id;
     private final String name;
-    private List<ChannelModel> channels;
+    private final List<ChannelModel> channels;
 
     public StyleModel(String id, String name, List<ChannelModel> channels) {
         this.id = id;
@@ -16,10 +16,6 @@ public class StyleModel {
 
     public List<ChannelModel> getChannels() {
         return channels;
-    }
-
-    public void setChannels(List<ChannelModel> channels) {
-        this.channels = channels;
     }
 
     /** The style wheel shows the name. */

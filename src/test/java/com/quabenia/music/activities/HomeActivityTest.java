@@ -177,12 +177,13 @@ public class HomeActivityTest {
     @Test
     public void searchFiltersByTitleAndClearingShowsAll() {
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PROG_BLUE);
-        home.search_txt.setText("Rock");
-        assertEquals("Rock City", rows());
         home.search_txt.setText("S");
         assertEquals("Live Stage|Sunrise FM", rows());
-        clickRow(1);
-        assertEquals("002 - Sunrise FM", home.name_txt.getText().toString());
+        home.search_txt.setText("Rock");
+        assertEquals("Rock City", rows());
+        clickRow(0);
+        assertPlaying("http://127.0.0.1:8085/media/rock.wav");
+        assertEquals("001 - Rock City", home.name_txt.getText().toString());
         home.search_txt.setText("");
         assertEquals("Live Stage|Sunrise FM|Rock City|Crossover|Blue Note", rows());
     }
