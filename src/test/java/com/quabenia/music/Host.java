@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quabenia.music.activities.HomeActivity;
+import com.quabenia.music.models.ChannelModel;
 import com.sun.net.httpserver.HttpServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -98,5 +102,24 @@ public class Host {
         registerStreams();
         Intent intent = login();
         return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    /** What a wheel shows, as "a | b". */
+    public static String shown(ViewGroup wheel) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            CharSequence text = ((TextView) wheel.getChildAt(i)).getText();
+            sb.append(text.length() == 0 ? "" : (sb.length() > 0 ? " | " : "") + text);
+        }
+        return sb.toString();
+    }
+
+    /** The channel list's rows, as "a | b". */
+    public static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(i > 0 ? " | " : "").append(((ChannelModel) list.getAdapter().getItem(i)).getTitle());
+        }
+        return sb.toString();
     }
 }

@@ -6,15 +6,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quabenia.music.activities.EmptyActivity;
 import com.quabenia.music.activities.HomeActivity;
-import com.quabenia.music.models.ChannelModel;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -41,15 +38,6 @@ public class StartExample {
         Result result = JUnitCore.runClasses(StartExample.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
-    }
-
-    private static String shown(ViewGroup group) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            CharSequence text = ((TextView) group.getChildAt(i)).getText();
-            sb.append(text.length() == 0 ? "" : (sb.length() > 0 ? " | " : "") + text);
-        }
-        return sb.toString();
     }
 
     @Test
@@ -94,14 +82,9 @@ public class StartExample {
             System.out.println("EmptyActivity: " + ((TextView) empty.findViewById(R.id.msg_txt)).getText());
         } else {
             Activity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-            ListView list = home.findViewById(R.id.channel_list);
-            StringBuilder rows = new StringBuilder();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                rows.append(i > 0 ? " | " : "").append(((ChannelModel) list.getAdapter().getItem(i)).getTitle());
-            }
-            System.out.println("HomeActivity:\n  languages: " + shown(home.findViewById(R.id.lang_wheel))
-                    + "\n  styles:    " + shown(home.findViewById(R.id.style_list))
-                    + "\n  channels:  " + rows
+            System.out.println("HomeActivity:\n  languages: " + Host.shown(home.findViewById(R.id.lang_wheel))
+                    + "\n  styles:    " + Host.shown(home.findViewById(R.id.style_list))
+                    + "\n  channels:  " + Host.rows(home.findViewById(R.id.channel_list))
                     + "\n  channel:   " + ((TextView) home.findViewById(R.id.channel_name)).getText());
         }
         server.stop(0);

@@ -12,11 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quabenia.music.Host;
-import com.quabenia.music.models.ChannelModel;
 import com.quabenia.music.models.LangModel;
 import com.quabenia.music.models.StyleModel;
 import com.sun.net.httpserver.HttpServer;
@@ -50,17 +47,6 @@ public class HomeActivityTest {
         server.stop(0);
     }
 
-    private static String shown(ViewGroup group) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            CharSequence text = ((TextView) group.getChildAt(i)).getText();
-            if (text.length() > 0) {
-                sb.append(sb.length() > 0 ? "|" : "").append(text);
-            }
-        }
-        return sb.toString();
-    }
-
     /** A language's styles as "All[a, b] Pop[a]". */
     private static String describe(LangModel lang) {
         StringBuilder sb = new StringBuilder();
@@ -70,14 +56,6 @@ public class HomeActivityTest {
                 sb.append(i > 0 ? ", " : "").append(style.getChannels().get(i).getTitle());
             }
             sb.append("]");
-        }
-        return sb.toString();
-    }
-
-    private String rows() {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < home.channel_list.getAdapter().getCount(); i++) {
-            sb.append(i > 0 ? "|" : "").append(((ChannelModel) home.channel_list.getAdapter().getItem(i)).getTitle());
         }
         return sb.toString();
     }
@@ -102,9 +80,9 @@ public class HomeActivityTest {
 
     @Test
     public void opensOnTheFirstLanguageAndAll() {
-        assertEquals("English|Français", shown(home.lang_wheel));
-        assertEquals("All|Pop Rock|Pop|Rock", shown(home.style_wheel));
-        assertEquals("Live Stage|Sunrise FM|Rock City|Crossover|Blue Note", rows());
+        assertEquals("English | Français", Host.shown(home.lang_wheel));
+        assertEquals("All | Pop Rock | Pop | Rock", Host.shown(home.style_wheel));
+        assertEquals("Live Stage | Sunrise FM | Rock City | Crossover | Blue Note", Host.rows(home.channel_list));
         assertEquals(" - Live Stage", home.name_txt.getText().toString());
         Host.await(() -> home.channel_img.getDrawable());
     }
@@ -114,13 +92,13 @@ public class HomeActivityTest {
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PROG_RED);
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
         home.lang_wheel.performClick();
-        Host.await(() -> shown(home.style_wheel).equals("All|Chanson|Jazz|Electro"));
+        Host.await(() -> Host.shown(home.style_wheel).equals("All | Chanson | Jazz | Electro"));
         assertSame(home.style_wheel, home.getWindow().getCurrentFocus());
 
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PROG_RED);
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
         home.lang_wheel.performClick();
-        assertEquals("All|Pop Rock|Pop|Rock", shown(home.style_wheel));
+        assertEquals("All | Pop Rock | Pop | Rock", Host.shown(home.style_wheel));
     }
 
     /** Both copies of getradiosLang: LoginActivity's for the first language, HomeActivity's for a later one. */
@@ -141,7 +119,7 @@ public class HomeActivityTest {
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("Sunrise FM|Crossover", rows());
+        assertEquals("Sunrise FM | Crossover", Host.rows(home.channel_list));
         assertEquals(" - Sunrise FM", home.name_txt.getText().toString());
     }
 
@@ -178,14 +156,14 @@ public class HomeActivityTest {
     public void searchFiltersByTitleAndClearingShowsAll() {
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PROG_BLUE);
         home.search_txt.setText("S");
-        assertEquals("Live Stage|Sunrise FM", rows());
+        assertEquals("Live Stage | Sunrise FM", Host.rows(home.channel_list));
         home.search_txt.setText("Rock");
-        assertEquals("Rock City", rows());
+        assertEquals("Rock City", Host.rows(home.channel_list));
         clickRow(0);
         assertPlaying("http://127.0.0.1:8085/media/rock.wav");
         assertEquals("001 - Rock City", home.name_txt.getText().toString());
         home.search_txt.setText("");
-        assertEquals("Live Stage|Sunrise FM|Rock City|Crossover|Blue Note", rows());
+        assertEquals("Live Stage | Sunrise FM | Rock City | Crossover | Blue Note", Host.rows(home.channel_list));
     }
 
     @Test
