@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.quabenia.music.activities.EmptyActivity;
 import com.sun.net.httpserver.HttpServer;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -141,9 +140,7 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        Host.grantStorage();
-        login.onRequestPermissionsResult(shadowOf(login).getLastRequestedPermission().requestCode, asked,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Host.allowAsked(login);
         assertEquals(HomeActivity.class.getName(), Host.nextStarted(login).getComponent().getClassName());
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -57,9 +56,7 @@ public class StartExample {
         String[] asked = shadowOf(login).getLastRequestedPermission().requestedPermissions;
         shadowOf(login).getNextStartedActivity();
         System.out.println("LoginActivity asks for " + String.join(", ", asked) + "; the user allows them.");
-        Host.grantStorage();
-        login.onRequestPermissionsResult(shadowOf(login).getLastRequestedPermission().requestCode, asked,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Host.allowAsked(login);
 
         AlertDialog[] seen = {null};
         Object next = Host.await(() -> {
