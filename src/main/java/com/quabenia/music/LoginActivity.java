@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -194,6 +193,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("ExceptionHost", "" + e);
+            isError(3);
         }
 
 
@@ -283,10 +283,13 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                 Intent intent = new Intent(this, HomeActivity.class);
                 startActivity(intent);
                 finish();
+            } else {
+                isError(6);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("ExceptionMusic", "" + e);
+            isError(6);
         }
     }
 
@@ -398,6 +401,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             } else {
+                path.setReadable(true, false);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(path), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -470,8 +474,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
                 // download the file
                 input = connection.getInputStream();
-                File pictureDirectory = Environment
-                        .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                File pictureDirectory = getCacheDir();
                 String pictureDirectoryPath = pictureDirectory.getPath();
 
                 file = new File(pictureDirectoryPath, "onlineTV.apk");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.quabenia.music.activities.EmptyActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -33,8 +32,7 @@ public class AppUpdateTest {
     private LoginActivity login;
 
     @Before
-    public void deviceHasDcim() {
-        Host.makeDcim();
+    public void grantStorage() {
         Host.grantStorage();
     }
 
@@ -58,8 +56,8 @@ public class AppUpdateTest {
         Intent install = Host.nextStarted(login);
 
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
-        assertEquals("content://com.quabenia.music.provider/dcim/onlineTV.apk", install.getData().toString());
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "onlineTV.apk");
+        assertEquals("content://com.quabenia.music.provider/update/onlineTV.apk", install.getData().toString());
+        File saved = new File(login.getCacheDir(), "onlineTV.apk");
         assertArrayEquals(Files.readAllBytes(new File(Host.UPDATE, "music.apk").toPath()), Files.readAllBytes(saved.toPath()));
     }
 

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,7 +28,6 @@ import musicserver.MusicServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,6 +36,7 @@ public class Host {
     public static final File DATA = new File("stubs/server/data");
     public static final File UPDATE = new File("stubs/server/update");
     public static final int STREAM_MS = 5000;
+    private static final int PREPARE_MS = 100;
 
     public static HttpServer serve(File... folders) throws IOException {
         return MusicServer.start(MusicServer.PORT, folders);
@@ -58,24 +57,14 @@ public class Host {
         login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 
-    /**
-     * A device has the DCIM folder that the update is saved to, inside the external storage that
-     * the FileProvider's paths name; Robolectric keeps the two apart until told.
-     */
-    public static void makeDcim() {
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
-    }
-
-    /** Every stream file of the sample data, registered with the player as STREAM_MS long. */
+    /** Every stream file of the sample data, registered as STREAM_MS long and ready after PREPARE_MS. */
     public static void registerStreams() {
         Application app = RuntimeEnvironment.getApplication();
         for (String folder : new String[]{"media", "live"}) {
             for (String name : new File(DATA, folder).list()) {
                 Uri uri = Uri.parse("http://127.0.0.1:" + MusicServer.PORT + "/" + folder + "/" + name);
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri),
-                        new ShadowMediaPlayer.MediaInfo(STREAM_MS, 0));
+                        new ShadowMediaPlayer.MediaInfo(STREAM_MS, PREPARE_MS));
             }
         }
     }

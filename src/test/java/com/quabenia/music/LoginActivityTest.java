@@ -109,6 +109,16 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aLanguageOrChannelListThatCantBeReadShowsEmpty() throws Exception {
+        server = Host.serve(folderWith("languages.json", "[{\"name\": \"English\"}]"), Host.DATA);
+        Host.grantStorage();
+        assertEquals("Canot Load Any Data", emptyMessage(Host.login()).trim());
+        server.stop(0);
+        server = Host.serve(folderWith("english.json", "[]"), Host.DATA);
+        assertEquals("Canot Load Any Data", emptyMessage(Host.login()).trim());
+    }
+
+    @Test
     public void languageListMessageShowsEmpty() throws Exception {
         server = Host.serve(folderWith("languages.json", "[{\"message\": \"Subscription ended\"}]"), Host.DATA);
         Host.grantStorage();

@@ -49,7 +49,6 @@ public class StartExample {
         }
         HttpServer server = Host.serve(served);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        Host.makeDcim();
         Host.registerStreams();
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -336,12 +336,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         Uri myUri = Uri.parse(uri);
         try {
             player.setDataSource(this, myUri);
-            // prepare() is synchronous and blocks the calling thread until the stream is ready; an
-            // IOException is only printed, leaving a player that was never linked.
-            player.prepare();
+            // prepareAsync() returns at once and onPrepared, set below before the main thread can
+            // deliver it, starts the stream; an IOException is only printed, leaving a player that
+            // was never linked.
+            player.prepareAsync();
             player.setOnPreparedListener(this);
             player.setOnCompletionListener(this);
-            // The visualizer is linked only after preparing, then gets a bar-graph renderer.
+            // The visualizer is linked while the stream prepares, then gets a bar-graph renderer.
             mVisualizerView.link(player);
             addBarGraphRenderers();
         } catch (IOException e) {
@@ -658,13 +659,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Called for user drags and also for the setProgress in mUpdateTimeTask; each call posts
-     * another update and adds another renderer.
+     * Called for user drags and also for the setProgress in mUpdateTimeTask; only a user's change
+     * restarts the updates and adds another renderer.
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        updateProgressBar();
-        addBarGraphRenderers();
+        if (b) {
+            updateProgressBar();
+            addBarGraphRenderers();
+        }
     }
 
     @Override
@@ -678,9 +681,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * First update runs after 100 ms; mUpdateTimeTask then reposts itself.
+     * First update runs after 100 ms; mUpdateTimeTask then reposts itself. A pending update is
+     * dropped first, so one chain runs.
      */
     public void updateProgressBar() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
@@ -752,8 +757,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onTaskFinish(String response, int lang_id) {
         if (response != null) {
-            // Removes every "null" substring from the text, including any inside values.
-            String data = response.replace("null", "");
+            // Turns each null value into an empty text; "null" inside a text stays.
+            String data = response.replaceAll(":\\s*null(?=\\s*[,}])", ":\"\"");
             if (lang_id >= 200 && lang_id < 1000)
                 getradiosLang(data, lang_id - 200);
 

@@ -1,6 +1,6 @@
 package com.quabenia.music.models;
 
-/** A channel: its title, the full address of its stream and its poster image. */
+/** A channel: its title, the full address of its stream and its poster image (null for none). */
 public class ChannelModel {
     private final String title;
     private final String link;
@@ -9,7 +9,7 @@ public class ChannelModel {
     public ChannelModel(String title, String link, String bg_img) {
         this.title = title;
         this.link = link;
-        this.bg_img = bg_img;
+        this.bg_img = bg_img.isEmpty() ? null : bg_img;
     }
 
     public String getTitle() {

@@ -1,6 +1,7 @@
 package com.quabenia.music.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -22,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +116,16 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void nullValuesReadAsEmptyAndAChannelWithoutPosterPlays() {
+        home.onTaskFinish("[{\"name\": \"Annulled Hits\", \"genre_name\": \"Pop\", \"poster\": null, \"link\": \"rock.wav\", \"dnm\": null}]", 200);
+        assertEquals("All[Annulled Hits] Pop[Annulled Hits]", describe(HomeActivity.langsmodel.get(0)));
+        home.style_wheel.performClick();
+        clickRow(0);
+        assertPlaying("http://127.0.0.1:8085/media/rock.wav");
+        assertNull(home.channel_img.getDrawable());
+    }
+
+    @Test
     public void aStyleListsItsChannels() {
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PROG_GREEN);
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -125,7 +138,9 @@ public class HomeActivityTest {
 
     @Test
     public void aClickedChannelPlaysWithTheVisualizerAndProgress() {
+        long clicked = SystemClock.uptimeMillis();
         clickRow(4);
+        assertEquals("the stream prepares off the UI thread", clicked, SystemClock.uptimeMillis());
         assertPlaying("http://127.0.0.1:8085/media/blue-note.wav");
         assertEquals("005 - Blue Note", home.name_txt.getText().toString());
         Visualizer visualizer = ReflectionHelpers.getField(home.mVisualizerView, "visualizer");
@@ -137,6 +152,7 @@ public class HomeActivityTest {
         assertEquals("0:05", home.dur_time.getText().toString());
         assertEquals("0:02", home.cur_time.getText().toString());
         assertTrue(home.seekBar.getProgress() >= 40 && home.seekBar.getProgress() <= 50);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(home.mVisualizerView, "renderers")).size());
     }
 
     @Test
