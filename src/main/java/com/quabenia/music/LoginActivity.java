@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
             return;
         }
         force_update = "0";
-        txtdata = (TextView) findViewById(R.id.txtdata);
+        txtdata = findViewById(R.id.txtdata);
         appversion = new Appversion();
         getHost();
     }

@@ -155,31 +155,31 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             channel_adapter = new ChannelListAdapter(HomeActivity.this, channels);
             channel_list.setOnItemClickListener(this);
 
-            lang_wheel = (AbstractWheel) findViewById(R.id.lang_wheel);
+            lang_wheel = findViewById(R.id.lang_wheel);
             lang_wheel.setVisibleItems(3);
             lang_wheel.addChangingListener(this);
             lang_wheel.setOnClickListener(this);
 
-            style_wheel = (AbstractWheel) findViewById(R.id.style_list);
+            style_wheel = findViewById(R.id.style_list);
             style_wheel.setVisibleItems(7);
             style_wheel.addChangingListener(this);
             style_wheel.setOnClickListener(this);
 
-            search_txt = (EditText) findViewById(R.id.search_txt);
+            search_txt = findViewById(R.id.search_txt);
             // The search box stays out of the focus chain until gotoSerch makes it focusable.
             search_txt.setFocusable(false);
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.progress_msg));
             progressDialog.setCancelable(false);
 
-            channel_img = (ImageView) findViewById(R.id.channel_img);
+            channel_img = findViewById(R.id.channel_img);
             name_txt = findViewById(R.id.channel_name);
             seekBar = findViewById(R.id.play_seek);
             seekBar.setOnSeekBarChangeListener(this);
             cur_time = findViewById(R.id.current_time);
             dur_time = findViewById(R.id.duration_time);
             vol_lay = findViewById(R.id.volumn_lay);
-            bar = (ArcProgress) findViewById(R.id.bar);
+            bar = findViewById(R.id.bar);
             bar.setUnfinishedStrokeColor(ContextCompat.getColor(HomeActivity.this, R.color.vol_color_1));
             bar.setFinishedStrokeColor(ContextCompat.getColor(HomeActivity.this, R.color.vol_color));
             bar.setStrokeWidth(Utils.dp2px(HomeActivity.this, 8));
