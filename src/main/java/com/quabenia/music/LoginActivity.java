@@ -74,7 +74,6 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         permissionManager.checkResult(requestCode, permissions, grantResults);
-        ArrayList<String> granted = permissionManager.getStatus().get(0).granted;//Get granted permissions
         if ((permissionManager.getStatus().get(0).denied.size() == 0))
             getdataAfterPermession();
     }
@@ -167,7 +166,6 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
                     for (int i = 0; i < jsonObject.length(); i++) {
                         JSONObject jo = jsonObject.getJSONObject(i);
-                        List<StyleModel> modelMusics = new ArrayList<>();
                         String name = jo.getString("name");
                         String url = jo.getString("download");
                         String domain = "";
@@ -474,10 +472,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
                 // download the file
                 input = connection.getInputStream();
-                File pictureDirectory = getCacheDir();
-                String pictureDirectoryPath = pictureDirectory.getPath();
-
-                file = new File(pictureDirectoryPath, "onlineTV.apk");
+                file = new File(getCacheDir(), "onlineTV.apk");
                 if (file.exists()) {
                     file.delete();
                 }

@@ -401,8 +401,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     Task task = new Task(HomeActivity.this);
                     // Language 3 gives key "203"; onTaskFinish accepts ids 200 to 999 and
                     // subtracts 200 to find the index again.
-                    String lang_key = String.valueOf((pos_lang + 200));
-                    task.execute(langsmodel.get(pos_lang).getUrl(), lang_key);
+                    task.execute(langsmodel.get(pos_lang).getUrl(), String.valueOf(pos_lang + 200));
                 }
 
 
@@ -810,11 +809,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     // that fails the encoded link is kept.
                     if (additional == 1) {
                         try {
-                            String streamURL = link;
-                            MCrypt cp1 = new MCrypt(true);
-                            byte[] enc = cp1.decrypt(streamURL);
-                            String result = new String(enc);
-                            link = result;
+                            link = new String(new MCrypt(true).decrypt(link));
                         } catch (Exception e) {
 
                             e.printStackTrace();
