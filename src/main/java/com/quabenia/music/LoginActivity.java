@@ -138,11 +138,11 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
 
     private void getdatalang(String response) {
         try {
-            JSONArray jsonObject = new JSONArray(response);
+            JSONArray jsonArray = new JSONArray(response);
             langsmodel = new ArrayList<>();
-            if (jsonObject.length() > 0) {
-                if (jsonObject.length() > 0) {
-                        JSONObject jsonO = jsonObject.getJSONObject(0);
+            if (jsonArray.length() > 0) {
+                if (jsonArray.length() > 0) {
+                        JSONObject jsonO = jsonArray.getJSONObject(0);
                         if (jsonO.has("versionStatus")) {
                             if (!jsonO.getBoolean("versionStatus")) {
                                 if (jsonO.has("url")) {
@@ -164,8 +164,8 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                     appUpdate(versionUpdate);
                 } else {
 
-                    for (int i = 0; i < jsonObject.length(); i++) {
-                        JSONObject jo = jsonObject.getJSONObject(i);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jo = jsonArray.getJSONObject(i);
                         String name = jo.getString("name");
                         String url = jo.getString("download");
                         String domain = "";
@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
         }
         try {
             JSONArray jsonArray = new JSONArray(response);
-            List<StyleModel> modelChannels = new ArrayList<>();
+            List<StyleModel> modelStyles = new ArrayList<>();
             List<ChannelModel> modelchannel = new ArrayList<>();
             List<String> genre_name = new ArrayList<>();
             if (jsonArray.length() > 0) {
@@ -247,31 +247,31 @@ public class LoginActivity extends AppCompatActivity implements GetAsyncTask.OnG
                         dnm = langsmodel.get(y).getDomain();
                     }
                     String url = dnm + link;
-                    String[] arrayGnene = genre_namefull.split(",");
+                    String[] arrayGenre = genre_namefull.split(",");
                     modelchannel.add(new ChannelModel(namefull, url, poster));
-                    for (int j = 0; j < arrayGnene.length; j++) {
+                    for (int j = 0; j < arrayGenre.length; j++) {
                         boolean isExist = false;
                         if (genre_name.size() > 0) {
                             for (int x = 0; x < genre_name.size(); x++) {
-                                if (genre_name.get(x).equals(arrayGnene[j])) {
+                                if (genre_name.get(x).equals(arrayGenre[j])) {
                                     isExist = true;
-                                    modelChannels.get(x).getChannels().add(modelchannel.get(modelchannel.size() - 1));
+                                    modelStyles.get(x).getChannels().add(modelchannel.get(modelchannel.size() - 1));
                                 }
                             }
                         }
                         if (!isExist) {
-                            genre_name.add(arrayGnene[j]);
+                            genre_name.add(arrayGenre[j]);
                             List<ChannelModel> modelchannel_dup = new ArrayList<>();
                             modelchannel_dup.add(modelchannel.get(modelchannel.size() - 1));
-                            StyleModel modelE = new StyleModel("0", arrayGnene[j] + "", modelchannel_dup);
-                            modelChannels.add(modelE);
+                            StyleModel modelE = new StyleModel("0", arrayGenre[j] + "", modelchannel_dup);
+                            modelStyles.add(modelE);
 
                         }
                     }
                 }
                 StyleModel modelA = new StyleModel("0", "All", modelchannel);
-                modelChannels.add(0, modelA);
-                langsmodel.get(y).setStyleModels(modelChannels);
+                modelStyles.add(0, modelA);
+                langsmodel.get(y).setStyleModels(modelStyles);
                 try{
                     progressDialog.dismiss();
                 }catch (Exception e){

@@ -397,9 +397,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     gotoStyle();
                 } else {
 
-                    // The task id carries the language index offset by 200
+                    // The task key carries the language index offset by 200
                     Task task = new Task(HomeActivity.this);
-                    // Language 3 gives key "203"; onTaskFinish accepts ids 200 to 999 and
+                    // Language 3 gives key "203"; onTaskFinish accepts keys 200 to 999 and
                     // subtracts 200 to find the index again.
                     task.execute(langsmodel.get(pos_lang).getUrl(), String.valueOf(pos_lang + 200));
                 }
@@ -751,15 +751,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Ids 200 to 999 are language loads, mapped back to an index by subtracting 200.
+     * Keys 200 to 999 are language loads, mapped back to an index by subtracting 200.
      */
     @Override
-    public void onTaskFinish(String response, int lang_id) {
+    public void onTaskFinish(String response, int key) {
         if (response != null) {
             // Turns each null value into an empty text; "null" inside a text stays.
             String data = response.replaceAll(":\\s*null(?=\\s*[,}])", ":\"\"");
-            if (lang_id >= 200 && lang_id < 1000)
-                getradiosLang(data, lang_id - 200);
+            if (key >= 200 && key < 1000)
+                getradiosLang(data, key - 200);
 
         }
     }
@@ -785,9 +785,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     if (jobject.has("name"))
                         title = jobject.getString("name");
 
-                    String key = "";
+                    String genre_name = "";
                     if (jobject.has("genre_name"))
-                        key = jobject.getString("genre_name");
+                        genre_name = jobject.getString("genre_name");
 
                     String logo = "";
                     if (jobject.has("poster"))
@@ -825,7 +825,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                     // A genre name of "Pop,Rock" gives two genres; an empty one gives a single
                     // empty genre.
-                    String[] genres = key.split(",");
+                    String[] genres = genre_name.split(",");
 
                     ChannelModel channel = new ChannelModel(title, link, logo);
                     channlemodel_all.add(channel);

@@ -1,5 +1,5 @@
 package com.quabenia.music.asyncs;
 
 public interface TaskListner {
-    void onTaskFinish(String response, int lang_id);
+    void onTaskFinish(String response, int key);
 }
